@@ -218,6 +218,17 @@ public class FileLogger {
 
 	}
 
+	/**
+	 * The listener hears on the handler thread, after the feedback lines sent before it are written.
+	 */
+	public void requestFeedback(LogListener listener) {
+		handler.sendMessage(Message.obtain(handler, 2, listener));
+	}
+
+	public void clearFeedback() {
+		handler.sendEmptyMessage(3);
+	}
+
 	private void dispatch(char lvl, String tag, String msg, String date, String time) {
 
 		writeAll(lvl, tag, msg, date, time);

@@ -62,4 +62,16 @@ public class Logger {
         }
     }
 
+    public static void feedback(LogListener listener) {
+        if (null != fileLogger) {
+            fileLogger.requestFeedback(listener);
+        }
+    }
+
+    public static void clearFeedback() {
+        if (null != fileLogger) {
+            fileLogger.clearFeedback();
+        }
+    }
+
 }

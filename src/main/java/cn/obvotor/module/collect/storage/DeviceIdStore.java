@@ -45,6 +45,10 @@ public class DeviceIdStore implements IdStorage {
         PrefsUtil.putString(prefs, "player_id", id);
     }
 
+    public String loadPlayerId() {
+        return prefs.getString("player_id", null);
+    }
+
     public void clearPlayerId() {
         PrefsUtil.remove(prefs, "player_id");
     }

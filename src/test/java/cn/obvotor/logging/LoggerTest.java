@@ -26,16 +26,19 @@ public class LoggerTest {
         File file;
         boolean noLogs;
 
+        @Override
         public void onFileReady(File file, String mimetype) {
             this.file = file;
             done.countDown();
         }
 
+        @Override
         public void onNoLogs() {
             noLogs = true;
             done.countDown();
         }
 
+        @Override
         public void onError(String message) {
             done.countDown();
         }

@@ -324,6 +324,7 @@ public class FileLogger {
 					OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(feedbackFile,true), "UTF-8");
 					out.append('\n');
 					out.flush();
+					out.close();
 				} catch (UnsupportedEncodingException e) {
 					Log.e("NgdsLogger", "UnsupportedEncodingException: " + e.getMessage(), e);
 				} catch (FileNotFoundException e) {
@@ -339,7 +340,7 @@ public class FileLogger {
 
 				// Older file first, so the feedback reads oldest to newest.
 				if(olderLogFile.exists()) appendFile(olderLogFile, feedbackFile);
-				appendFile(chooseUpdateFile(),feedbackFile);
+				appendFile(currentUpdateFile,feedbackFile);
 
 				((LogListener)msg.obj).onFileReady(feedbackFile,"text/csv");
 
@@ -355,15 +356,17 @@ public class FileLogger {
 		 * empty, while the all file resumes in append mode.
 		 */
 		private void closeWriters() {
-			try {
-				currentAllWriter.close();
-				currentUpdateWriter.close();
-			} catch (IOException e) {
-				Log.e("NgdsLogger",e.getMessage(), e);
-			} finally {
-				updateLogFile.delete();
-				updateOtherLogFile.delete();
-				openWriters();
+			synchronized (FileLogger.this) {
+				try {
+					currentAllWriter.close();
+					currentUpdateWriter.close();
+				} catch (IOException e) {
+					Log.e("NgdsLogger",e.getMessage(), e);
+				} finally {
+					updateLogFile.delete();
+					updateOtherLogFile.delete();
+					openWriters();
+				}
 			}
 		}
 	}
@@ -417,14 +420,14 @@ public class FileLogger {
 		}
 	}
 
-	private String formatDate(long time) {
+	private synchronized String formatDate(long time) {
 		Long.toString(time);
 		// Reuses one Date instance, shared with formatTime.
 		this.currentDate.setTime(time);
 		return this.dateFormat.format(currentDate);
 	}
 
-	private String formatTime(long time) {
+	private synchronized String formatTime(long time) {
 		Long.toString(time);
 		this.currentDate.setTime(time);
 		return this.timeFormat.format(currentDate);

@@ -10,12 +10,10 @@ import cn.obvotor.sdk.common.util.AppIdHelper;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Random;
 
 public class DeviceIdHelper {
 
     public static final String getDeviceId(Context ctx) {
-        Random rand = new Random();
         WifiManager wifiMgr = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
         // inites mac_address
         String mac_address = readWifiMac(wifiMgr);
@@ -30,7 +28,7 @@ public class DeviceIdHelper {
                 }
             }
         }
-        long mac = 85630143408287L + rand.nextInt()%4;
+        long mac = 85630143408287L;
         if(mac_address != null) {
             mac_address = mac_address.replaceAll(":", "");
             mac = Long.parseLong(mac_address, 16);
@@ -80,7 +78,7 @@ public class DeviceIdHelper {
 
 
 
-    private static final byte[] digestRange(String name, byte[] data, int offset, int len)
+    private static synchronized final byte[] digestRange(String name, byte[] data, int offset, int len)
     {
         if (data == null || name == null)
             throw new NullPointerException();

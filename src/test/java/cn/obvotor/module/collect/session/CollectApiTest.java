@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import cn.obvotor.module.collect.UrlConfig;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import statsserver.StatsServerStub;
 
@@ -179,6 +182,22 @@ public class CollectApiTest {
                 .getString("device_id", null));
         assertEquals(game.getPackageName(), coins[0].getString("app_id"));
         assertEquals(1, coins[0].getInt("platform_id"));
+    }
+
+    @Test
+    public void withNoMacTheDeviceIdStaysTheSameWhenTheAppDataIsCleared() throws Exception {
+        WifiInfo noMac = ShadowWifiInfo.newInstance();
+        shadowOf(noMac).setMacAddress(null);
+        shadowOf((WifiManager) game.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(noMac);
+        for (int i = 0; i < 8; i++) {
+            game.getSharedPreferences("ngds_general_config", Context.MODE_PRIVATE).edit().clear().commit();
+            restartGame();
+            CollectApi.recordCoin(game, "p1", i);
+        }
+        JSONObject[] coins = received("coin", 8);
+        for (JSONObject coin : coins) {
+            assertEquals(coins[0].getString("device_id"), coin.getString("device_id"));
+        }
     }
 
     @Test

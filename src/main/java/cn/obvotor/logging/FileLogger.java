@@ -421,14 +421,12 @@ public class FileLogger {
 	}
 
 	private synchronized String formatDate(long time) {
-		Long.toString(time);
 		// Reuses one Date instance, shared with formatTime.
 		this.currentDate.setTime(time);
 		return this.dateFormat.format(currentDate);
 	}
 
 	private synchronized String formatTime(long time) {
-		Long.toString(time);
 		this.currentDate.setTime(time);
 		return this.timeFormat.format(currentDate);
 	}

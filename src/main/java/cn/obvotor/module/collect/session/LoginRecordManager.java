@@ -2,7 +2,6 @@ package cn.obvotor.module.collect.session;
 
 import android.content.Context;
 
-import cn.obvotor.module.collect.event.BaseRecord;
 import cn.obvotor.module.collect.event.LoginRecord;
 import cn.obvotor.module.collect.storage.DeviceIdStore;
 import cn.obvotor.module.collect.report.RecordSender;
@@ -50,7 +49,7 @@ public class LoginRecordManager {
         currentRecord.setLogoutTimestamp(currentTime);
         
         try {
-        	RecordSender sender = new RecordSender(context, (BaseRecord)currentRecord.clone());
+        	RecordSender sender = new RecordSender(context, currentRecord.clone());
         	sender.send();
         } catch (CloneNotSupportedException e) {
         	e.printStackTrace();

@@ -4,11 +4,13 @@ import cn.obvotor.sdk.core.logging.record.LogRecord;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.os.StatFs;
 import android.util.Log;
 
@@ -60,8 +62,7 @@ public class FileLogger {
 	private void initFiles(Context context) {
 		File sdcardDir = Environment.getExternalStorageDirectory();
 		File storageDir = null;
-		// Priority 10 is Android's background thread priority.
-		HandlerThread ht = new HandlerThread("NgdsLogger", 10);
+		HandlerThread ht = new HandlerThread("NgdsLogger", Process.THREAD_PRIORITY_BACKGROUND);
 
 		if (!ht.isAlive()) {
 			ht.start();
@@ -271,7 +272,7 @@ public class FileLogger {
 			super(loop);
 		}
 
-		@TargetApi(9)
+		@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 		@Override
 		public void handleMessage(Message msg) {
 			// what=1 needs a LogRecord in obj, what=2 a LogListener.

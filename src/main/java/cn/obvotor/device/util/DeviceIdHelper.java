@@ -35,7 +35,7 @@ public class DeviceIdHelper {
         }
         long blue_mac = 261594956635395L;
 
-        TelephonyManager tmph = (TelephonyManager) ctx.getSystemService("phone");
+        TelephonyManager tmph = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
         String imsi = tmph.getSubscriberId() == null?"":tmph.getSubscriberId();
         String imei = tmph.getDeviceId() == null?"":tmph.getDeviceId();
         StringBuilder origin = new StringBuilder();

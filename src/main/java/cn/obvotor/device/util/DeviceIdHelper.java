@@ -35,9 +35,9 @@ public class DeviceIdHelper {
         }
         long blue_mac = 261594956635395L;
 
-        TelephonyManager tmph = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-        String imsi = tmph.getSubscriberId() == null?"":tmph.getSubscriberId();
-        String imei = tmph.getDeviceId() == null?"":tmph.getDeviceId();
+        TelephonyManager telephonyMgr = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+        String imsi = telephonyMgr.getSubscriberId() == null?"":telephonyMgr.getSubscriberId();
+        String imei = telephonyMgr.getDeviceId() == null?"":telephonyMgr.getDeviceId();
         StringBuilder origin = new StringBuilder();
         origin.append(mac).append(blue_mac).append(imsi).append(imei);
         byte[] originBytes = AppIdHelper.stringToBytes(origin.toString());
@@ -88,17 +88,17 @@ public class DeviceIdHelper {
 
         MessageDigest digest = null;
 
-        String name2 = name.toUpperCase();
+        String upperName = name.toUpperCase();
 
-        if ("MD5".equals(name2))
+        if ("MD5".equals(upperName))
         {
             digest = md5Digest;
         }
-        else if ("SHA-1".equals(name2))
+        else if ("SHA-1".equals(upperName))
         {
             digest = sha1Digest;
         }
-        else if ("SHA-256".equals(name2))
+        else if ("SHA-256".equals(upperName))
         {
             digest = sha256Digest;
         }
